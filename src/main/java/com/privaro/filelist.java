@@ -97,6 +97,8 @@ public class filelist extends Activity{
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
 				.penaltyLog().penaltyDeath().build());
 		super.onCreate(savedInstanceState);
+		// An answer to a confirmation sent from the main screen must not end this screen's wait.
+		trainfin = " ";
 		
 		/*全螢幕設定*/
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  

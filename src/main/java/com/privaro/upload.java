@@ -101,9 +101,10 @@ public class upload extends AsyncTask<File, Integer, String> {
 
 	/**
 	 * Uses a 5 s connect timeout. The body is returned for any status. If the request fails,
-	 * result still holds the previous call's body, initially " ".
+	 * it returns " ".
 	 */
 	public static String uploadFile(String uri, HttpEntity reqEntity) {
+		result = " ";
 		/* 建立HTTP Post連線 */
 		HttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setParameter(
