@@ -263,10 +263,11 @@ public class EX07_11 extends Activity{
 	}
 	
 	/**
-	 * correct's answer, from this screen or from filelist: the choice is done.
+	 * correct's answer, from this screen or from filelist: the choice is done, unless it is "NO",
+	 * a request that failed, when the choice stays for another try.
 	 */
 	public static void gettrain(String train_f){
-		if(screen != null)
+		if(screen != null && !train_f.equals("NO"))
 			screen.hidechoice();
 	}
 }

@@ -69,7 +69,7 @@ public class correct extends AsyncTask<File, Integer, String>{
 	}	
 	protected void onProgressUpdate(Integer... progress) {}
 	/**
-	 * Both screens receive the reply, including "NO" when building the form failed.
+	 * Both screens receive the reply, or "NO" when building the form or the request failed.
 	 */
 	protected void onPostExecute(String result) {
 		EX07_11.gettrain(result);
@@ -91,7 +91,6 @@ public class correct extends AsyncTask<File, Integer, String>{
         try {
             HttpResponse response = httpClient.execute(httpPost);// 發送 POST 請求
             HttpEntity responseEntity = response.getEntity();
-            // The body is read before the status check, so a non-200 reply still returns it.
             result = EntityUtils.toString(responseEntity);
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == 200) {
@@ -103,9 +102,11 @@ public class correct extends AsyncTask<File, Integer, String>{
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-        // After an exception, this returns the value result held before, initially " ".
-        return result;
+        // After an exception or a non-200 reply, this returns "NO", like a failed form.
+        return "NO";
     }
 
 	
@@ -113,9 +114,10 @@ public class correct extends AsyncTask<File, Integer, String>{
     	filename=aduioname;
     	sendata=acc;
     	correct=right;
+    	res=" ";
     }
     /**
-     * Unlike getrightstring, this also sets res, the value sent as the correction part.
+     * Unlike getrightstring, which clears it, this sets res, the value sent as the correction part.
      */
     public static void getwrongstring(String aduioname,String acc,String right,String wrong){
     	filename=aduioname;

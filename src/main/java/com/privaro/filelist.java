@@ -90,8 +90,7 @@ public class filelist extends Activity{
 		/*StrictMode 檢查設定*/
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().    
 		    detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build();    
-		// This replaces the default thread policy with one that only logs network use. inquire()
-		// runs on the main thread, so datashow() depends on that.
+		// This replaces the default thread policy with one that only logs disk and network use.
 		StrictMode.setThreadPolicy(policy);    
 		// A leaked SQLite object kills the process instead of only being logged.
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
@@ -137,7 +136,7 @@ public class filelist extends Activity{
 		 * result內為存放伺服器回傳資料(JSON)
 		 * 將資料分解做陣列
 		 */
-		datashow();
+		new Thread(load).start();
 		/*子分類點選事件*/
 		elv.setOnChildClickListener(new OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent, 
@@ -304,7 +303,7 @@ public class filelist extends Activity{
 						// loop.
 						RUN_THREAD = false;
 						pd.hide();
-						datashow();
+						new Thread(load).start();
 						list_LinearLayout.setBackgroundResource(R.drawable.white);
 						list_relativelayout.setVisibility(View.VISIBLE);
 						list_table.setVisibility(View.GONE);
@@ -314,6 +313,15 @@ public class filelist extends Activity{
 					trainfin = " ";
 					break;
 			}
+		}
+	};
+	
+	/*在背景執行緒查詢並顯示資料，畫面不等待伺服器*/
+	Runnable load = new Runnable(){
+		
+		@Override
+		public void run() {
+			datashow();
 		}
 	};
 	
@@ -348,6 +356,8 @@ public class filelist extends Activity{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	/*此區將取回的json陣列進行拆解整理後放入組件*/
@@ -410,8 +420,14 @@ public class filelist extends Activity{
 				childs.add(groups.size() - 1, child1);
 			}
 			/* 放入 adapter 等待執行 */
-			viewAdapter = new ExpandableAdapter(this, groups, childs);
-			elv.setAdapter(viewAdapter);
+			final ExpandableAdapter adapter = new ExpandableAdapter(this, groups, childs);
+			// Runs on the load thread: the list itself is changed on the main thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					viewAdapter = adapter;
+					elv.setAdapter(viewAdapter);
+				}
+			});
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

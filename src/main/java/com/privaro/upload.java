@@ -72,6 +72,7 @@ public class upload extends AsyncTask<File, Integer, String> {
 			InputStream is = new FileInputStream(file);
 			// The whole file is read into memory before it is sent.
 			byte[] byte_arr = IOUtils.toByteArray(is);
+			is.close();
 			InputStreamBody inputStreamBody = new InputStreamBody(
 					new ByteArrayInputStream(byte_arr), filename);
 			builder.addPart("dirname", new StringBody(sendata));
@@ -136,6 +137,8 @@ public class upload extends AsyncTask<File, Integer, String> {
 			e1.printStackTrace();
 		} catch (Exception e2) {
 			e2.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

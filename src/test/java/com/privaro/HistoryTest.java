@@ -1,6 +1,7 @@
 package com.privaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
+	/** The list, once the history has loaded. */
 	private static ExpandableListView list(Activity history) {
-		return (ExpandableListView) history.findViewById(R.id.expandableListView1);
+		ExpandableListView list = (ExpandableListView) history.findViewById(R.id.expandableListView1);
+		AppRun.waitFor(() -> list.getExpandableListAdapter() != null);
+		return list;
 	}
 
 	/** The text that a row of the list shows: a group (child -1) or one of its children. */
@@ -63,6 +70,18 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void historyOpensWhileServerHasNotAnswered() throws Exception {
+		AppRun.setUp("history-slow");
+		Activity main = AppRun.launch();
+		ServerSocket silent = new ServerSocket(0); // takes the request, never answers; closed in 5 s
+		new Thread(() -> { AppRun.sleep(5000); try { silent.close(); } catch (IOException e) {} }).start();
+		((GlobalVariable) main.getApplication()).server_ip = "http://127.0.0.1:" + silent.getLocalPort();
+		long start = System.currentTimeMillis();
+		AppRun.openHistory(main);
+		assertTrue("the screen does not wait for the server", System.currentTimeMillis() - start < 3000);
+	}
+
+	@Test
 	public void relabelWaitsForServerThenListShowsNewLabel() throws Exception {
 		AppRun.setUp("history-relabel");
 		Activity main = AppRun.launch();
@@ -90,7 +109,7 @@ public class HistoryTest {
 		assertEquals("waits for this relabel's answer", View.VISIBLE, pd.getWindow().getDecorView().getVisibility());
 		AppRun.waitFor(() -> pd.getWindow().getDecorView().getVisibility() != View.VISIBLE);
 		assertEquals(View.VISIBLE, lists.getVisibility());
-		assertEquals(entry(history, name, R.string.sleepy), shown(history, 0, 0));
+		AppRun.waitFor(() -> entry(history, name, R.string.sleepy).equals(shown(history, 0, 0)));
 		assertEquals("Sleepy", AppRun.history("history-relabel").getJSONObject(0).getString("Correction"));
 	}
 }

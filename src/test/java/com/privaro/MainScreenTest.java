@@ -70,6 +70,10 @@ public class MainScreenTest {
 		assertEquals(main.getString(R.string.sleepy), AppRun.text(main, R.id.textView1));
 
 		((GlobalVariable) main.getApplication()).server_ip = "http://127.0.0.1:" + AppRun.freePort();
+		main.findViewById(R.id.correctbtn).performClick();
+		AppRun.finishTasks();
+		assertEquals("a confirmation that was not sent keeps the choice", View.VISIBLE,
+				main.findViewById(R.id.LinearLayout02).getVisibility());
 		AppRun.record(main, 500);
 		assertEquals(main.getString(R.string.error), AppRun.text(main, R.id.textView1));
 		assertEquals(View.GONE, main.findViewById(R.id.LinearLayout02).getVisibility());
