@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -101,12 +103,15 @@ public class HistoryTest {
 		assertEquals(View.GONE, table.getVisibility());
 		assertEquals(View.VISIBLE, lists.getVisibility());
 
+		CountDownLatch held = new CountDownLatch(1); // this relabel's request waits behind it
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { held.await(); } catch (InterruptedException e) {} });
 		list(history).performItemClick(null, 1, 0);
 		history.findViewById(R.id.list_sleepy).performClick();
 		Dialog pd = ShadowDialog.getLatestDialog();
 		AppRun.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("waits for this relabel's answer", View.VISIBLE, pd.getWindow().getDecorView().getVisibility());
+		held.countDown();
 		AppRun.waitFor(() -> pd.getWindow().getDecorView().getVisibility() != View.VISIBLE);
 		assertEquals(View.VISIBLE, lists.getVisibility());
 		AppRun.waitFor(() -> entry(history, name, R.string.sleepy).equals(shown(history, 0, 0)));
