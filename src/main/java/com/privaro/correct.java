@@ -110,8 +110,8 @@ public class correct extends AsyncTask<File, Integer, String>{
     }
 
 	
-    public static void getrightstring(String aduioname,String acc,String right){
-    	filename=aduioname;
+    public static void getrightstring(String audioname,String acc,String right){
+    	filename=audioname;
     	sendata=acc;
     	correct=right;
     	res=" ";
@@ -119,8 +119,8 @@ public class correct extends AsyncTask<File, Integer, String>{
     /**
      * Unlike getrightstring, which clears it, this sets res, the value sent as the correction part.
      */
-    public static void getwrongstring(String aduioname,String acc,String right,String wrong){
-    	filename=aduioname;
+    public static void getwrongstring(String audioname,String acc,String right,String wrong){
+    	filename=audioname;
     	sendata=acc;
     	correct=right;
     	res=wrong;

@@ -143,8 +143,8 @@ public class upload extends AsyncTask<File, Integer, String> {
 		return result;
 	}
 
-	public static void getstring(String aduioname, String acc) {
-		filename = aduioname;
+	public static void getstring(String audioname, String acc) {
+		filename = audioname;
 		sendata = acc;
 	}
 }
