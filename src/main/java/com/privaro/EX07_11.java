@@ -55,7 +55,7 @@ public class EX07_11 extends Activity{
 	/**
 	 * Set on the main thread, read by the recording thread, which stops when it is cleared.
 	 */
-	private volatile boolean RECORDING = false;
+	private volatile boolean recording = false;
 	private String audioname = "", serial = "";
 	private File audiofile;
 	/**
@@ -95,7 +95,7 @@ public class EX07_11 extends Activity{
 		/*錄音按鈕：第一次按下開始錄音，再按一次停止並上傳*/
 		record.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(RECORDING)
+				if(recording)
 					stoprecord();
 				else
 					startrecord();
@@ -176,7 +176,7 @@ public class EX07_11 extends Activity{
 		recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE,
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufsize);
 		recorder.startRecording();
-		RECORDING = true;
+		recording = true;
 		recordthread = new Thread(new Runnable() {
 			public void run() {
 				byte[] buffer = new byte[bufsize];
@@ -184,7 +184,7 @@ public class EX07_11 extends Activity{
 					OutputStream out = new FileOutputStream(audiofile);
 					// 先保留 44 bytes，停止錄音後再寫入 WAV 標頭
 					out.write(new byte[44]);
-					while(RECORDING) {
+					while(recording) {
 						int n = recorder.read(buffer, 0, buffer.length);
 						if(n > 0)
 							out.write(buffer, 0, n);
@@ -201,7 +201,7 @@ public class EX07_11 extends Activity{
 	
 	/*停止錄音，寫入標頭後上傳*/
 	private void stoprecord() {
-		RECORDING = false;
+		recording = false;
 		try {
 			recordthread.join();
 			writeheader(audiofile);

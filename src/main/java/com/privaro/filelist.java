@@ -79,12 +79,12 @@ public class filelist extends Activity{
 	 * Starts as an unstarted thread, so the handler can interrupt it before any button has been
 	 * pressed.
 	 */
-	private Thread reflash = new Thread();
+	private Thread refresh = new Thread();
 	/**
 	 * The only stop signal for the polling loop in progress. It is set on the main thread and read
 	 * by the polling thread.
 	 */
-	private Boolean RUN_THREAD = false;
+	private Boolean runThread = false;
 	
 	public void onCreate(Bundle savedInstanceState){
 		/*StrictMode 檢查設定*/
@@ -171,10 +171,10 @@ public class filelist extends Activity{
 				// Resets the bar to 0 for a new run, because ProgressBar clamps negative values to
 				// 0.
 				pd.setProgress(-pd.getProgress());
-				reflash = new Thread(progress);
+				refresh = new Thread(progress);
 				// Must be true before start(), or the loop exits at once.
-				RUN_THREAD = true;
-				reflash.start();
+				runThread = true;
+				refresh.start();
 				correct.getwrongstring(filename, sendata,"NO", "Hungry");
 	            File file = new File(filename);
 				new correct(filelist.this).execute(file);
@@ -186,9 +186,9 @@ public class filelist extends Activity{
 			@Override
 			public void onClick(View v) {
 				pd.setProgress(-pd.getProgress());
-				reflash = new Thread(progress);
-				RUN_THREAD = true;
-				reflash.start();
+				refresh = new Thread(progress);
+				runThread = true;
+				refresh.start();
 				correct.getwrongstring(filename, sendata,"NO", "Pain");
 	            File file = new File(filename);
 				new correct(filelist.this).execute(file);
@@ -200,9 +200,9 @@ public class filelist extends Activity{
 			@Override
 			public void onClick(View v) {
 				pd.setProgress(-pd.getProgress());
-				reflash = new Thread(progress);
-				RUN_THREAD = true;
-				reflash.start();
+				refresh = new Thread(progress);
+				runThread = true;
+				refresh.start();
 				correct.getwrongstring(filename, sendata,"NO", "Sleepy");
 	            File file = new File(filename);
 				new correct(filelist.this).execute(file);
@@ -214,9 +214,9 @@ public class filelist extends Activity{
 			@Override
 			public void onClick(View v) {
 				pd.setProgress(-pd.getProgress());
-				reflash = new Thread(progress);
-				RUN_THREAD = true;
-				reflash.start();
+				refresh = new Thread(progress);
+				runThread = true;
+				refresh.start();
 				correct.getwrongstring(filename, sendata,"NO", "Diper");
 	            File file = new File(filename);
 				new correct(filelist.this).execute(file);
@@ -236,9 +236,9 @@ public class filelist extends Activity{
 			@Override
 			public void onClick(View v) {
 				pd.setProgress(-pd.getProgress());
-				reflash = new Thread(progress);
-				RUN_THREAD = true;
-				reflash.start();
+				refresh = new Thread(progress);
+				runThread = true;
+				refresh.start();
 				correct.getwrongstring(filename, sendata,"NO", "Else");
 	            File file = new File(filename);
 				new correct(filelist.this).execute(file);
@@ -268,14 +268,14 @@ public class filelist extends Activity{
 	}
 	
 	/**
-	 * Posts one tick every 1.2 s until RUN_THREAD is cleared. An interrupt during sleep is caught,
+	 * Posts one tick every 1.2 s until runThread is cleared. An interrupt during sleep is caught,
 	 * and the loop then rechecks the flag.
 	 */
 	Runnable progress = new Runnable(){
 		
 		@Override
 		public void run() {
-			while(RUN_THREAD) {
+			while(runThread) {
 				try {
 					Message msg = new Message();
 					msg.what = 1;
@@ -301,13 +301,13 @@ public class filelist extends Activity{
 					if(trainfin != " "){
 						// Clears the flag before interrupting, so the woken thread leaves its
 						// loop.
-						RUN_THREAD = false;
+						runThread = false;
 						pd.hide();
 						new Thread(load).start();
 						list_LinearLayout.setBackgroundResource(R.drawable.white);
 						list_relativelayout.setVisibility(View.VISIBLE);
 						list_table.setVisibility(View.GONE);
-						reflash.interrupt();
+						refresh.interrupt();
 					}
 					// Cleared on every tick, so one finish signal triggers at most one reload.
 					trainfin = " ";
