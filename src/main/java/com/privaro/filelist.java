@@ -144,9 +144,9 @@ public class filelist extends Activity{
 				String GroupName=viewAdapter.getGroup(groupPosition).toString();
 				String ChildName=viewAdapter.getChild(groupPosition, childPosition).toString();
 				/*文字正規表示式*/
-	        	Pattern answer = Pattern.compile("(\\d+)");
-	        	Matcher m_Group = answer.matcher(GroupName);
-	        	Matcher m_Child = answer.matcher(ChildName);
+	        	Pattern digits = Pattern.compile("(\\d+)");
+	        	Matcher m_Group = digits.matcher(GroupName);
+	        	Matcher m_Child = digits.matcher(ChildName);
 	        	// If either name has no digits, the whole map text is kept and the file name below
 	        	// will not match a server file.
 	        	if(m_Group.find() && m_Child.find()) {
@@ -336,20 +336,20 @@ public class filelist extends Activity{
 			builder.addPart("account", new StringBody(sendata));
 			HttpEntity reqEntity = builder.build();
 			httppost.setEntity(reqEntity);
-			HttpResponse entity = httpclient.execute(httppost);
-            HttpEntity httpEntity = entity.getEntity();
+			HttpResponse response = httpclient.execute(httppost);
+            HttpEntity httpEntity = response.getEntity();
             /*read content*/
             InputStream inputStream = httpEntity.getContent();
             
 			/*轉成字串處理*/
 			BufferedReader bufReader = new BufferedReader(new InputStreamReader(inputStream,"utf-8"),8);
-			StringBuilder Builder = new StringBuilder();
+			StringBuilder stringBuilder = new StringBuilder();
 			String line = null;
 			while ((line = bufReader.readLine()) != null) {
-			    Builder.append(line + "\n");
+			    stringBuilder.append(line + "\n");
 			    }
 			inputStream.close();
-			result = Builder.toString();
+			result = stringBuilder.toString();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -371,26 +371,22 @@ public class filelist extends Activity{
 			jsonArray = new JSONArray(result);
 			for (int i = 0; i < jsonArray.length(); ++i) {
 				JSONObject jsonData = jsonArray.getJSONObject(i);
-				String array = jsonData.getString("FileName");
-				String array2="";
-				// Worked example: FileName "123456789012.wav" gives array "123456789012" and a
+				String name = jsonData.getString("FileName");
+				// Worked example: FileName "123456789012.wav" gives name "123456789012" and a
 				// group key of "20" + "123456" = "20123456". The name stem needs at least 6
 				// characters.
-				String [] split_data = array.split("\\.");
-				String [] day = {"20",""};
-				array = split_data[0];
-				array2 = array.substring(0,6); 
+				String [] split_data = name.split("\\.");
+				name = split_data[0];
+				String date = "20" + name.substring(0,6);
 				String rescorrect = jsonData.getString("Correction");
-				day[1]=array2;
-				array2 = day[0]+day[1];
 				/*如果日期與上一個第一層選項不同則新增第一層選項，
 				否則直接將子資料放上去*/
-				if(groups.size()==0 || !array2.equals(groups.get(groups.size()-1).values().toString().substring(1, 9))){
+				if(groups.size()==0 || !date.equals(groups.get(groups.size()-1).values().toString().substring(1, 9))){
 					Map<String, String> group1 = new HashMap<String, String>();
 					// A fresh child list is created for each new group. Later entries of the same
 					// day append to it.
 					child1 = new ArrayList<Map<String,String>>();
-					group1.put("group", array2);
+					group1.put("group", date);
 					groups.add(group1);
 				}
 				/*如果資料為修正後資料則帶入其文字*/
@@ -412,7 +408,7 @@ public class filelist extends Activity{
 				}
 				/*將子類別放入組件中*/
 				Map<String, String> mapChild1 = new HashMap<String, String>();
-				mapChild1.put("child", getString(R.string.time) + array.substring(6)
+				mapChild1.put("child", getString(R.string.time) + name.substring(6)
 						+ getString(R.string.result)
 						+ rescorrect);
 				child1.add(mapChild1);
