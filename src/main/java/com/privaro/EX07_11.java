@@ -244,22 +244,21 @@ public class EX07_11 extends Activity{
 	 * answer ("NO", " ", a server error) shows the error.
 	 */
 	public static void getresult(String result){
-		EX07_11 s = screen;
 		if(result.equals("Hungry")) {
-			s.imageView2.setImageResource(R.drawable.hungry);
-			s.textView1.setText(R.string.hungry);
+			screen.imageView2.setImageResource(R.drawable.hungry);
+			screen.textView1.setText(R.string.hungry);
 		} else if(result.equals("Pain")) {
-			s.imageView2.setImageResource(R.drawable.pain);
-			s.textView1.setText(R.string.pain);
+			screen.imageView2.setImageResource(R.drawable.pain);
+			screen.textView1.setText(R.string.pain);
 		} else if(result.equals("Sleepy")) {
-			s.imageView2.setImageResource(R.drawable.sleepy);
-			s.textView1.setText(R.string.sleepy);
+			screen.imageView2.setImageResource(R.drawable.sleepy);
+			screen.textView1.setText(R.string.sleepy);
 		} else {
-			s.imageView2.setImageResource(R.drawable.error);
-			s.textView1.setText(R.string.error);
+			screen.imageView2.setImageResource(R.drawable.error);
+			screen.textView1.setText(R.string.error);
 			return;
 		}
-		s.LinearLayout02.setVisibility(View.VISIBLE);
+		screen.LinearLayout02.setVisibility(View.VISIBLE);
 	}
 	
 	/**

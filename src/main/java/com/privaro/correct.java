@@ -14,6 +14,8 @@ import ch.boye.httpclientandroidlib.entity.mime.HttpMultipartMode;
 import ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder;
 import ch.boye.httpclientandroidlib.entity.mime.content.StringBody;
 import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
+import ch.boye.httpclientandroidlib.params.CoreConnectionPNames;
+import ch.boye.httpclientandroidlib.params.CoreProtocolPNames;
 import ch.boye.httpclientandroidlib.util.EntityUtils;
 
 import java.io.File;
@@ -81,9 +83,9 @@ public class correct extends AsyncTask<File, Integer, String>{
         HttpClient httpClient = new DefaultHttpClient();
         // HTTP/1.1 and a 5000 ms connection timeout apply to this client.
         httpClient.getParams().setParameter(
-                "http.protocol.version", HttpVersion.HTTP_1_1);
+                CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         // 設置連接超時
-        httpClient.getParams().setParameter("http.connection.timeout", 5000);
+        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
    	    GlobalVariable globalVariable = (GlobalVariable)context.getApplicationContext();
    	    String url_correction = globalVariable.server_ip + "/correction_android.php";
         HttpPost httpPost = new HttpPost(url_correction);

@@ -452,7 +452,7 @@ public class filelist extends Activity{
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
 			// Ids are positions, which matches hasStableIds() returning false.
-			return (long) childPosition;
+			return childPosition;
 		}
 
 		@Override
@@ -491,7 +491,7 @@ public class filelist extends Activity{
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return (long) groupPosition;
+			return groupPosition;
 		}
 
 		@Override
