@@ -81,16 +81,16 @@ public class EX07_11 extends Activity{
 			requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 1);
 		
 		/*按鈕設定*/
-		record = (ImageButton)findViewById(R.id.record);
-		correctbtn = (ImageButton)findViewById(R.id.correctbtn);
-		wrongbtn = (ImageButton)findViewById(R.id.wrongbtn);
-		menuButton = (ImageButton)findViewById(R.id.menuButton);
-		latter_correct = (Button)findViewById(R.id.latter_correct);
+		record = findViewById(R.id.record);
+		correctbtn = findViewById(R.id.correctbtn);
+		wrongbtn = findViewById(R.id.wrongbtn);
+		menuButton = findViewById(R.id.menuButton);
+		latter_correct = findViewById(R.id.latter_correct);
 		/*版面設定*/
-		imageView2 = (ImageView)findViewById(R.id.imageView2);
-		textView1 = (TextView)findViewById(R.id.textView1);
-		LinearLayout02 = (LinearLayout)findViewById(R.id.LinearLayout02);
-		TableLayout01 = (TableLayout)findViewById(R.id.TableLayout01);
+		imageView2 = findViewById(R.id.imageView2);
+		textView1 = findViewById(R.id.textView1);
+		LinearLayout02 = findViewById(R.id.LinearLayout02);
+		TableLayout01 = findViewById(R.id.TableLayout01);
 		
 		/*錄音按鈕：第一次按下開始錄音，再按一次停止並上傳*/
 		record.setOnClickListener(new OnClickListener() {

@@ -111,19 +111,19 @@ public class filelist extends Activity{
 		sendata = gv.global_serial;
 		inquiry = gv.server_ip+"/test.php";
 		/*按鈕設定*/
-		list_hungry = (ImageButton)findViewById(R.id.list_hungry);
-		list_pain = (ImageButton)findViewById(R.id.list_pain);
-		list_sleepy = (ImageButton)findViewById(R.id.list_sleepy);
-		list_diper = (ImageButton)findViewById(R.id.list_dipper);
-		list_else = (ImageButton)findViewById(R.id.list_else);
-		btn_return = (ImageButton)findViewById(R.id.list_mainreturn_btn);
-		return_btn = (Button)findViewById(R.id.list_return_btn);
+		list_hungry = findViewById(R.id.list_hungry);
+		list_pain = findViewById(R.id.list_pain);
+		list_sleepy = findViewById(R.id.list_sleepy);
+		list_diper = findViewById(R.id.list_dipper);
+		list_else = findViewById(R.id.list_else);
+		btn_return = findViewById(R.id.list_mainreturn_btn);
+		return_btn = findViewById(R.id.list_return_btn);
 		/*版面設定*/
-		list_table=(TableLayout)findViewById(R.id.list_table);
-		list_relativelayout =(RelativeLayout)findViewById(R.id.list_RelativeLayout);
-		list_LinearLayout =(LinearLayout)findViewById(R.id.list_LinearLayout);
+		list_table=findViewById(R.id.list_table);
+		list_relativelayout =findViewById(R.id.list_RelativeLayout);
+		list_LinearLayout =findViewById(R.id.list_LinearLayout);
 		/*彈出式選單*/
-		elv = (ExpandableListView) findViewById(R.id.expandableListView1);
+		elv = findViewById(R.id.expandableListView1);
 		
 		/*修改進度條*/
 		pd = new ProgressDialog(this);
@@ -468,7 +468,7 @@ public class filelist extends Activity{
 					R.layout.child, null);
 
 			/* 顯示佈局中的 TextView 顯示 */
-			TextView textView = (TextView) childLayout
+			TextView textView = childLayout
 					.findViewById(R.id.child_tv);
 			textView.setText(map);
 			return childLayout;
@@ -505,7 +505,7 @@ public class filelist extends Activity{
 			LinearLayout groupLayout = (LinearLayout) groupInflater.inflate(
 					R.layout.group, null); // 由XML來作爲佈局
 			/* 顯示佈局中的 TextView 顯示 */
-			TextView textView = (TextView) groupLayout
+			TextView textView = groupLayout
 					.findViewById(R.id.group_tv);
 			textView.setText(map);
 			return groupLayout;
